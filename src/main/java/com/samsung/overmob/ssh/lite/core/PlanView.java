@@ -905,11 +905,18 @@ public class PlanView extends SurfaceView implements SurfaceHolder.Callback, Vie
 				break;
 
 			case MotionEvent.ACTION_UP:
-				// A tap without a drag leaves a zero-length wall, which is deleted here.
+				// A tap without a drag leaves a zero-length wall, which is deleted here with the joins
+				// it made, not the first wall near the tap.
 				if (actionWall.head.isSamePoint(actionWall.tail))
 				{
 					L.i("Stessa head and tail");
-					plan.deleteWall(actionWall.head);
+					for (Wall joined : actionWall.joinedWalls)
+					{
+						int i = joined.joinedWalls.indexOf(actionWall);
+						joined.joinedWalls.remove(i);
+						joined.joinPoints.remove(i);
+					}
+					plan.getWalls().remove(actionWall);
 				}
 
 				drawInfoBox = false;
