@@ -2,7 +2,6 @@ package com.samsung.overmob.ssh.lite;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
 
@@ -58,7 +57,8 @@ public abstract class EditorTest {
 
   /** Draws the plan view as its drawing thread does and returns the texts drawn. */
   protected List<ShadowCanvas.TextHistoryEvent> drawPlan() {
-    Canvas canvas = new Canvas(Bitmap.createBitmap(planView.getWidth(), planView.getHeight(), Bitmap.Config.ARGB_8888));
+    // No target bitmap: the test canvas keeps a history of what is drawn instead of pixels.
+    Canvas canvas = new Canvas();
     planView.draw(canvas);
     List<ShadowCanvas.TextHistoryEvent> texts = new ArrayList<ShadowCanvas.TextHistoryEvent>();
     for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++)

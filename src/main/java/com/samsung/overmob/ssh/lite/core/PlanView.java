@@ -708,7 +708,11 @@ public class PlanView extends SurfaceView implements SurfaceHolder.Callback, Vie
 				{
 					// The copy, not the original, becomes currentItem, and the mode switches to
 					// MOVE_ITEM so the copy is dragged.
+					// The copy starts on the original and keeps the finger's offset from it.
 					Item newItem = new Item(currentItem);
+					newItem.x = currentItem.x;
+					newItem.y = currentItem.y;
+					tmpPoint.set(realPoint.x - newItem.x, realPoint.y - newItem.y);
 					plan.addItem(newItem);
 					currentItem = newItem;
 

@@ -95,9 +95,9 @@ public class ItemFactory {
     // then throws NullPointerException.
     ItemInfo pi = itemInfos.get(categoryId+"_"+itemId);
     L.i("validOnWall: "+pi.validOnWall);
-    // Converts configured sizes to plan pixels. Example: realWorldWidth 1280 gives multiplier 2,
-    // so width 60 becomes 120.
-    float multiplier = (float)2560/Plan.getInstance().realWorldWidth;
+    // Converts configured sizes to plan pixels. Example: planWidth 2560 and realWorldWidth 1280
+    // give multiplier 2, so width 60 becomes 120.
+    float multiplier = Plan.getInstance().planWidth/Plan.getInstance().realWorldWidth;
     Item i = new Item(categoryId, itemId);
     i.width = pi.width*multiplier;
     // Items valid on a wall take the wall thickness instead of their configured height.

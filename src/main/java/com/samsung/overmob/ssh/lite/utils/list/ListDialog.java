@@ -57,6 +57,8 @@ public class ListDialog extends Dialog implements AdapterView.OnItemClickListene
     setContentView(R.layout.list_dialog);
     listView = (ListView) findViewById(R.id.listView);
     listView.setOnItemClickListener(this);
+    cancelListButton = (Button) findViewById(R.id.cancelListButton);
+    cancelListButton.setOnClickListener(this);
     listComponent = (LinearLayout) findViewById(R.id.listComponent);
     listComponent.setFocusable(true);
     listComponent.setFocusableInTouchMode(true);
