@@ -10,8 +10,6 @@ import com.samsung.overmob.ssh.lite.core.PlanView;
 import com.samsung.overmob.ssh.lite.struct.Wall;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -55,15 +53,18 @@ public abstract class EditorTest {
     touch(MotionEvent.ACTION_UP, toX, toY);
   }
 
-  /** Draws the plan view as its drawing thread does and returns the texts drawn. */
-  protected List<ShadowCanvas.TextHistoryEvent> drawPlan() {
-    // No target bitmap: the test canvas keeps a history of what is drawn instead of pixels.
+  /** Draws the plan view as its drawing thread does; the test canvas keeps what is drawn. */
+  protected ShadowCanvas drawPlan() {
     Canvas canvas = new Canvas();
     planView.draw(canvas);
-    List<ShadowCanvas.TextHistoryEvent> texts = new ArrayList<ShadowCanvas.TextHistoryEvent>();
-    for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++)
-      texts.add(shadowOf(canvas).getDrawnTextEvent(i));
-    return texts;
+    return shadowOf(canvas);
+  }
+
+  protected boolean drewText(ShadowCanvas canvas, String text) {
+    for (int i = 0; i < canvas.getTextHistoryCount(); i++)
+      if (canvas.getDrawnTextEvent(i).text.equals(text))
+        return true;
+    return false;
   }
 
   /** Real units (cm) per plan unit. */

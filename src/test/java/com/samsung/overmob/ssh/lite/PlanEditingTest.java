@@ -11,8 +11,6 @@ import com.samsung.overmob.ssh.lite.struct.Item;
 import com.samsung.overmob.ssh.lite.struct.Point;
 import com.samsung.overmob.ssh.lite.struct.Wall;
 
-import java.util.List;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowCanvas;
 
@@ -27,8 +25,8 @@ public class PlanEditingTest extends EditorTest {
     assertEquals(1, ads.getChildCount());
     assertTrue(ads.getHeight() > 0);
 
-    List<ShadowCanvas.TextHistoryEvent> texts = drawPlan();
-    ShadowCanvas.TextHistoryEvent label = texts.get(texts.size() - 1);
+    ShadowCanvas canvas = drawPlan();
+    ShadowCanvas.TextHistoryEvent label = canvas.getDrawnTextEvent(canvas.getTextHistoryCount() - 1);
     assertEquals(activity.getString(R.string.currentOperation) + activity.getString(R.string.ADD_WALL), label.text);
     assertTrue(label.x > planView.getWidth() / 2 && label.y > planView.getHeight() / 2);
   }
@@ -153,16 +151,10 @@ public class PlanEditingTest extends EditorTest {
     int length = (int) (100 * coefficient());
     assertEquals("" + length, planView.infoBoxWidth.toString());
     assertEquals("90.0", planView.infoBoxAngle.toString());
-    boolean shown = false;
-    for (ShadowCanvas.TextHistoryEvent text : drawPlan())
-      shown |= text.text.equals("" + length);
-    assertTrue(shown);
+    assertTrue(drewText(drawPlan(), "" + length));
 
     activity.getSharedPreferences("measureUnit", 0).edit().putInt("unit", 1).commit();
-    boolean inInch = false;
-    for (ShadowCanvas.TextHistoryEvent text : drawPlan())
-      inInch |= text.text.equals("" + (int) (length * 2.54f));
-    assertTrue(inInch);
+    assertTrue(drewText(drawPlan(), "" + (int) (length * 2.54f)));
 
     touch(MotionEvent.ACTION_UP, 100, 100);
     assertFalse(planView.drawInfoBox);
