@@ -47,7 +47,7 @@ public class SplashScreenTest {
 
   @Test
   public void pausedSplashOpensNothing() throws Exception {
-    ActivityController<SplashScreen> controller = Robolectric.buildActivity(SplashScreen.class).setup();
+    ActivityController<SplashScreen> controller = Robolectric.buildActivity(SplashScreen.class).create().start().resume();
     controller.pause();
     controller.get().splashThread.join(5000);
     assertNull(shadowOf(controller.get()).getNextStartedActivity());
