@@ -707,8 +707,8 @@ public class PlanView extends SurfaceView implements SurfaceHolder.Callback, Vie
 				if (currentItem != null)
 				{
 					// The copy, not the original, becomes currentItem, and the mode switches to
-					// MOVE_ITEM so the copy is dragged.
-					// The copy starts on the original and keeps the finger's offset from it.
+					// MOVE_ITEM so the copy is dragged. It starts on the original and keeps the
+					// finger's offset from it.
 					Item newItem = new Item(currentItem);
 					newItem.x = currentItem.x;
 					newItem.y = currentItem.y;
