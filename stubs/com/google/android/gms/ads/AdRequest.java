@@ -1,30 +1,20 @@
 /*
- * Stand-in for the ad SDK's ad request: it only carries the test devices named for it.
+ * Stand-in for the ad SDK's ad request. It carries nothing, because the banner stand-in fetches
+ * no ads.
  */
 package com.google.android.gms.ads;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public final class AdRequest {
 	public static final String DEVICE_ID_EMULATOR = "emulator";
 
-	final List<String> testDevices;
-
-	private AdRequest(List<String> testDevices) {
-		this.testDevices = testDevices;
-	}
-
 	public static final class Builder {
-		private final List<String> testDevices = new ArrayList<String>();
 
 		public Builder addTestDevice(String deviceId) {
-			testDevices.add(deviceId);
 			return this;
 		}
 
 		public AdRequest build() {
-			return new AdRequest(testDevices);
+			return new AdRequest();
 		}
 	}
 }
