@@ -72,7 +72,7 @@ public class AroundEditorTest extends EditorTest {
     assertFalse(activity.isFinishing());
     activity.onBackPressed();
     ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    shadowOf(Looper.getMainLooper()).idle();
+    idle();
     assertTrue(activity.isFinishing());
   }
 

@@ -3,6 +3,7 @@ package com.samsung.overmob.ssh.lite;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.MotionEvent;
 
 import com.samsung.overmob.ssh.lite.core.Plan;
@@ -41,6 +42,11 @@ public abstract class EditorTest {
 
   protected void click(int id) {
     activity.findViewById(id).performClick();
+  }
+
+  /** Runs what the main looper has queued: dialog button messages, layout, selections. */
+  protected void idle() {
+    shadowOf(Looper.getMainLooper()).idle();
   }
 
   protected void touch(int action, float x, float y) {

@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -47,10 +46,6 @@ public class FilesTest extends EditorTest {
     saveDir.mkdirs();
     for (File file : saveDir.listFiles())
       file.delete();
-  }
-
-  private void idle() {
-    shadowOf(Looper.getMainLooper()).idle();
   }
 
   private boolean isJpeg(File file) throws Exception {
