@@ -277,7 +277,6 @@ public class SamsungSweetHomeActivity extends Activity implements View.OnClickLi
 			builder.setPositiveButton("OK", this);
 			AlertDialog alert = builder.create();
 			alert.show();
-			moveItemButton.setSelected(true);
 		} else if(view==rulerButton) {
 			planView.operation=PlanView.Operation.RULER;
 			rulerButton.setSelected(true);
@@ -289,18 +288,21 @@ public class SamsungSweetHomeActivity extends Activity implements View.OnClickLi
 			// exports normally get distinct names.
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_hhmmss");
 			String path = "/mnt/sdcard/sweethome/sweethome_"+sdf.format(new Date())+".jpg";
+			String text = getResources().getString(R.string.imageSaved).replace("[PATH]", path);
 			try {
 				Bitmap bmp = planView.getAsImage();
 				// Quality 100 keeps the most detail. The bitmap is recycled right after being
 				// written, so it must not be used again.
-				bmp.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(path)));
+				FileOutputStream fos = new FileOutputStream(new File(path));
+				bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				fos.close();
 				bmp.recycle();
-			} catch(FileNotFoundException fnf) {
-				// A failed write is only logged. The toast below is still shown.
+			} catch(IOException fnf) {
+				// A failed write is logged and the toast below says the image was not saved.
 				L.e("error: "+fnf.getMessage());
+				text = getResources().getString(R.string.imageNotSaved);
 			}
 			planView.redraw();
-			String text = getResources().getString(R.string.imageSaved).replace("[PATH]", path);
 			int duration = Toast.LENGTH_SHORT;
 			Toast toast = Toast.makeText(this, text, duration);
 			toast.show();
@@ -312,7 +314,12 @@ public class SamsungSweetHomeActivity extends Activity implements View.OnClickLi
 			Bitmap bmp = planView.getAsImage();
 			planView.redraw();
 			//salvo in formato jpg con la filigrana
-			saveScreen(combineImages2(bmp), path);
+			if(saveScreen(combineImages2(bmp), path) == null) {
+				// Nothing is offered for sharing when the image could not be written.
+				Toast.makeText(this, getResources().getString(R.string.imageNotSaved), Toast.LENGTH_SHORT).show();
+				bmp.recycle();
+				return;
+			}
 		    Intent intent = new Intent(android.content.Intent.ACTION_SEND);
             intent.setType("image/*");
             intent.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.emailSubject));
@@ -342,8 +349,8 @@ public class SamsungSweetHomeActivity extends Activity implements View.OnClickLi
 	}
 	
 	 /**
-	  * Writes the bitmap as JPEG at quality 90 and returns fileName unchanged. I/O errors are only
-	  * printed, so the returned name does not prove the file exists.
+	  * Writes the bitmap as JPEG at quality 90 and returns fileName unchanged, or null when an I/O
+	  * error, which is printed, stops the write.
 	  */
 	 private String saveScreen(Bitmap bitmap, String fileName) {
 		 String path = "";
@@ -363,8 +370,10 @@ public class SamsungSweetHomeActivity extends Activity implements View.OnClickLi
 		        }
 		    } catch (FileNotFoundException e) {
 		        e.printStackTrace();
+		        return null;
 		    } catch (IOException ioe) {
 		        ioe.printStackTrace();
+		        return null;
 		    }
 		    return fileName;
 	}

@@ -3,6 +3,7 @@ package com.samsung.overmob.ssh.lite;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -171,6 +172,13 @@ public class FilesTest extends EditorTest {
     idle();
     assertEquals(1, activity.getSharedPreferences("measureUnit", 0).getInt("unit", 0));
     assertEquals(2560 / 2.54f, plan.realWorldWidth, 0.01);
+    // Reopened in inches, it shows the same entries and keeps the sizes.
+    click(R.id.settingsBtn);
+    idle();
+    dialog = ShadowDialog.getLatestDialog();
+    assertEquals("2560", ((EditText) dialog.findViewById(R.id.settingsEditWidth)).getText().toString());
+    assertEquals("30", ((EditText) dialog.findViewById(R.id.settingsEditWallWidth)).getText().toString());
+    assertEquals(2560 / 2.54f, plan.realWorldWidth, 0.01);
 
     ((EditText) dialog.findViewById(R.id.settingsEditSnap)).setText("");
     dialog.findViewById(R.id.settingsApplyBtn).performClick();
@@ -201,6 +209,23 @@ public class FilesTest extends EditorTest {
     assertTrue(images[0].getName().matches("sweethome_\\d{8}_\\d{6}\\.jpg"));
     assertTrue(isJpeg(images[0]));
     assertEquals(activity.getString(R.string.imageSaved).replace("[PATH]", images[0].getPath()), ShadowToast.getTextOfLatestToast());
+  }
+
+  @Test
+  public void imagesSaySoWhenTheSaveFolderCannotBeMade() throws Exception {
+    saveDir.delete();
+    try {
+      saveDir.createNewFile();
+      click(R.id.saveImageBtn);
+      assertEquals(activity.getString(R.string.imageNotSaved), ShadowToast.getTextOfLatestToast());
+      ShadowToast.reset();
+      click(R.id.emailImageBtn);
+      assertEquals(activity.getString(R.string.imageNotSaved), ShadowToast.getTextOfLatestToast());
+      assertNull(shadowOf(activity).getNextStartedActivity());
+    } finally {
+      saveDir.delete();
+      saveDir.mkdirs();
+    }
   }
 
   @Test

@@ -107,8 +107,6 @@ public class Plan implements Serializable {
 						result = true;
 					}
 				}
-				else
-					result = false;
 			}
 		}		
 		return result;
@@ -265,6 +263,8 @@ public class Plan implements Serializable {
 
 			// END OF FILE
 			pw.write(Plan.FILE_SECTION_EOF + "\n");
+			// PrintWriter keeps write errors to itself; checkError flushes and reports them.
+			result = !pw.checkError();
 		} catch (Exception e) {
 			result = false;
 			L.e("Error during save " + e.getMessage());

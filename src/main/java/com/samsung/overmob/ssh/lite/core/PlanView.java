@@ -455,7 +455,7 @@ public class PlanView extends SurfaceView implements SurfaceHolder.Callback, Vie
 		{
 			item.rebuildResizeAreas();
 			ItemFactory itemFactory = ItemFactory.getInstance();
-			canvas.drawBitmap(itemFactory.itemRotate, -item.width / 2 - (itemFactory.itemRotate.getWidth()/6), s(-item.height / 2) - (itemFactory.itemRotate.getWidth()/6), paint);
+			canvas.drawBitmap(itemFactory.itemRotate, s(-item.width / 2) - (itemFactory.itemRotate.getWidth()/6), s(-item.height / 2) - (itemFactory.itemRotate.getWidth()/6), paint);
 		}
 
 		canvas.setMatrix(tmpMatrix);
@@ -717,10 +717,10 @@ public class PlanView extends SurfaceView implements SurfaceHolder.Callback, Vie
 					currentItem = newItem;
 
 					operation = Operation.MOVE_ITEM;
+					SamsungSweetHomeActivity.copyButton.setSelected(false);
+					SamsungSweetHomeActivity.moveItemButton.setSelected(true);
 					redraw();
 				}
-				SamsungSweetHomeActivity.copyButton.setSelected(false);
-				SamsungSweetHomeActivity.moveItemButton.setSelected(true);
 				redraw();
 
 				break;
@@ -1053,8 +1053,16 @@ public class PlanView extends SurfaceView implements SurfaceHolder.Callback, Vie
 		{
 			if (mThread.isAlive())
 			{
-				// This only asks the thread to stop and does not wait for it to end.
+				// The thread is asked to stop and waited for, so it no longer draws on the gone
+				// surface and a surface created again right after gets a new thread.
 				mThread.setRunning(false);
+				try
+				{
+					mThread.join();
+				} catch (InterruptedException e)
+				{
+					L.e(e.getMessage());
+				}
 				L.i("surfaceDestroyed()");
 			}
 		}

@@ -8,7 +8,7 @@ import com.samsung.overmob.ssh.lite.utils.L;
 public class PlanViewThread extends Thread{
   private SurfaceHolder mHolder;
   private PlanView mSurfaceView;
-  private boolean mRun = false;
+  private volatile boolean mRun = false;
   private static final long SLEEP_TIME = 10;
   
   public PlanViewThread(PlanView surface) {

@@ -1,6 +1,7 @@
 package com.samsung.overmob.ssh.lite.struct;
 
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
@@ -119,12 +120,13 @@ public class ItemFactory {
    * zawartych w nim informacji obiekty ItemInfo.
    */
   private void readXml(){
+    XmlResourceParser xpp = null;
     try{
       // Stays -1 until the first category tag, so items declared before any category are stored
       // under category -1.
       int currentCategory = -1;
       
-      XmlPullParser xpp = resources.getXml(R.xml.data);
+      xpp = resources.getXml(R.xml.data);
       int eventType = xpp.getEventType();
       while (eventType != XmlPullParser.END_DOCUMENT) {
         switch(eventType){
@@ -156,6 +158,9 @@ public class ItemFactory {
     }
     catch(Exception e){
       L.e("error: " + e.getMessage());
+    }
+    finally{
+      if(xpp != null) xpp.close();
     }
   }
 

@@ -185,9 +185,15 @@ public class TestSurfaceView extends SurfaceView implements
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		// Only signals the loop. The thread ends after its current pass and is not joined here.
+		// Stops the loop and waits for its current pass, so a surface created again right after
+		// gets a new thread.
 		if (mThread.isAlive()) {
 			mThread.setRunning(false);
+			try {
+				mThread.join();
+			} catch (InterruptedException e) {
+				L.e(e.getMessage());
+			}
 			L.i("surfaceDestroyed()");
 		}
 	}

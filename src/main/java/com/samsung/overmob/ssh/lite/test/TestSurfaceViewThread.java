@@ -11,7 +11,7 @@ public class TestSurfaceViewThread extends Thread {
 
 	private TestSurfaceView mSurfaceView;
 	private SurfaceHolder mHolder;
-	private boolean mRun = false;
+	private volatile boolean mRun = false;
 
 	public TestSurfaceViewThread(TestSurfaceView surface) {
 		mSurfaceView = surface;

@@ -32,6 +32,7 @@ public class TestView extends View {
 
 	public TestView(Context context) {
 		super(context);
+		init();
 	}
 
 	private void init() {

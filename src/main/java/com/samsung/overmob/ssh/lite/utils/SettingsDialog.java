@@ -59,11 +59,13 @@ public class SettingsDialog implements android.view.View.OnClickListener {
         oldRatio = p.planWidth / p.realWorldWidth;
 
         // Fields are filled before the watchers are attached, so this initial text does not run
-        // the unit conversion. Values are truncated to whole numbers.
-        editWidth.setText("" + (int) p.realWorldWidth);
-        textHeight.setText("" + (int) p.realWorldHeight);
-        editWallWidth.setText("" + (int) p.realWorldWallWidth);
-        editSnap.setText("" + (int) p.realWorldSnap);
+        // the unit conversion. Values are shown in the stored unit, rounded to whole numbers, so
+        // that reparsing them in that unit gives the same sizes back.
+        float conv = ctx.getSharedPreferences("measureUnit", 0).getInt("unit", 0) == 0 ? 1.0f : 2.54f;
+        editWidth.setText("" + Math.round(p.realWorldWidth * conv));
+        textHeight.setText("" + Math.round(p.realWorldHeight * conv));
+        editWallWidth.setText("" + Math.round(p.realWorldWallWidth * conv));
+        editSnap.setText("" + Math.round(p.realWorldSnap * conv));
 
         editWidth.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {

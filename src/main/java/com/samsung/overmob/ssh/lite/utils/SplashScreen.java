@@ -53,7 +53,7 @@ public final class SplashScreen extends Activity {
     
     public class SplashThread extends Thread {
 		
-		private boolean mRun = true;
+		private volatile boolean mRun = true;
 		
 		public void run() {
 			int splashTick = 0;
@@ -67,11 +67,11 @@ public final class SplashScreen extends Activity {
 			} catch (InterruptedException e) {
 				// do nothing
 			} finally {
-				SplashScreen.this.finish();
 				if(mRun) {
 					Intent intent = new Intent(getApplicationContext(),SamsungSweetHomeActivity.class);
 					startActivity(intent);					
 				}
+				SplashScreen.this.finish();
 			}
 		}
 		

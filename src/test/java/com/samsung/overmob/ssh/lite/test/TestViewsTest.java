@@ -26,6 +26,10 @@ public class TestViewsTest {
     new TestView(activity, attrs).draw(canvas);
     assertEquals(5, shadowOf(canvas).getLinePaintHistoryCount());
     assertEquals(4, shadowOf(canvas).getCirclePaintHistoryCount());
+    // Created in code with only a context, it draws the same scene.
+    canvas = new Canvas();
+    new TestView(activity).draw(canvas);
+    assertEquals(5, shadowOf(canvas).getLinePaintHistoryCount());
 
     TestSurfaceView surfaceView = new TestSurfaceView(activity, attrs);
     canvas = new Canvas();

@@ -89,7 +89,7 @@ public class ListDialog extends Dialog implements AdapterView.OnItemClickListene
   public void onBackPressed() {
     // Back from the item list returns to the categories; back from the categories closes the
     // dialog.
-    if(selectedCategoryId!=-1) {
+    if(type == Type.ITEM) {
       selectedCategoryId = -1;
       showListDialog(Type.CATEGORY);
     }
