@@ -910,7 +910,8 @@ public class PlanView extends SurfaceView implements SurfaceHolder.Callback, Vie
 
 			case MotionEvent.ACTION_UP:
 				// A tap without a drag leaves a zero-length wall, which is deleted here with the joins
-				// it made, not the first wall near the tap.
+				// it made, not the first wall near the tap. Wall.removeJoin can't drop them: it keeps
+				// the joins at the opposite end, which on this wall is the same point.
 				if (actionWall.head.isSamePoint(actionWall.tail))
 				{
 					L.i("Stessa head and tail");
