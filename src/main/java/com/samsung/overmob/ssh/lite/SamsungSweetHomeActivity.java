@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -283,11 +284,11 @@ public class SamsungSweetHomeActivity extends Activity implements View.OnClickLi
 			planView.redraw();
 			showAction(ACTION_RULER);
 		} else if(view==saveImageButton) {
-			new File("/mnt/sdcard/sweethome").mkdir();
+			new File(FileManager.SAVEDIR).mkdir();
 			// Timestamp to the second, for example sweethome_yyyyMMdd_hhmmss.jpg, so repeated
 			// exports normally get distinct names.
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_hhmmss");
-			String path = "/mnt/sdcard/sweethome/sweethome_"+sdf.format(new Date())+".jpg";
+			String path = FileManager.SAVEDIR+"/sweethome_"+sdf.format(new Date())+".jpg";
 			String text = getResources().getString(R.string.imageSaved).replace("[PATH]", path);
 			try {
 				Bitmap bmp = planView.getAsImage();
@@ -307,10 +308,10 @@ public class SamsungSweetHomeActivity extends Activity implements View.OnClickLi
 			Toast toast = Toast.makeText(this, text, duration);
 			toast.show();
 		} else if(view==emailImageButton) {
-			File dir = new File("/mnt/sdcard/sweethome");
+			File dir = new File(FileManager.SAVEDIR);
 			dir.mkdir();
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_hhmmss");
-			String path = "/mnt/sdcard/sweethome/sweethome_"+sdf.format(new Date())+".jpg";
+			String path = FileManager.SAVEDIR+"/sweethome_"+sdf.format(new Date())+".jpg";
 			Bitmap bmp = planView.getAsImage();
 			planView.redraw();
 			//salvo in formato jpg con la filigrana
@@ -470,8 +471,8 @@ public class SamsungSweetHomeActivity extends Activity implements View.OnClickLi
 	            // The extras must carry "path" and "name". They are joined with no separator, so
 	            // "path" must end with one, for example "/dir/" + "plan" gives "/dir/plan".
 	            Bundle bundle = data.getExtras();
-				String mSaveDir = bundle.getString("path");
-				String mFileName = bundle.getString("name");
+				String mSaveDir = bundle.getString(FileManager.FILE_PATH_TAG);
+				String mFileName = bundle.getString(FileManager.FILE_NAME_TAG);
 				L.i("will load filePath: "+mSaveDir+mFileName);
 				// loadPlan fills the Plan singleton. The view must then reload it before
 				// redrawing, or it keeps drawing the previous plan.
@@ -493,11 +494,11 @@ public class SamsungSweetHomeActivity extends Activity implements View.OnClickLi
                     return null;
             }
             // try to retrieve the image from the media store first
-            String[] projection = { "_data" };
+            String[] projection = { MediaStore.Images.Media.DATA };
             // Falls back to uri.getPath() only when the query returns no cursor.
             Cursor cursor = managedQuery(uri, projection, null, null, null);
             if( cursor != null ){
-                    int column_index = cursor.getColumnIndexOrThrow("_data");
+                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                     cursor.moveToFirst();
                     return cursor.getString(column_index);
             }

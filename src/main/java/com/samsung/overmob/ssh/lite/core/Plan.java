@@ -5,6 +5,7 @@ import com.samsung.overmob.ssh.lite.struct.ItemFactory;
 import com.samsung.overmob.ssh.lite.struct.Point;
 import com.samsung.overmob.ssh.lite.struct.Wall;
 import com.samsung.overmob.ssh.lite.utils.L;
+import com.samsung.overmob.ssh.lite.utils.file.FileManager;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -197,7 +198,7 @@ public class Plan implements Serializable {
 
 	public boolean savePlanAsText(String saveFileName) {
 		// Files always go into this fixed folder, which is created if missing.
-		File dfile = new File("/mnt/sdcard/sweethome");
+		File dfile = new File(FileManager.SAVEDIR);
 		dfile.mkdirs();
 
 		File suspend_f = new File(dfile, saveFileName);

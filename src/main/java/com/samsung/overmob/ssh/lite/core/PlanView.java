@@ -191,7 +191,7 @@ public class PlanView extends SurfaceView implements SurfaceHolder.Callback, Vie
 		paint.setColor(Color.rgb(150, 150, 150));
 		paint.setTextSize(textSize);
 
-		SharedPreferences settings = context.getSharedPreferences("measureUnit", 0);
+		SharedPreferences settings = context.getSharedPreferences("measureUnit", Context.MODE_PRIVATE);
 		int mUnitSelection = settings.getInt("unit", 0);
 		float val;
 
@@ -228,7 +228,7 @@ public class PlanView extends SurfaceView implements SurfaceHolder.Callback, Vie
 		canvas.drawText(TextUtil.getInstance().getText(infoBoxHeight.length() == 0 ? R.string.angle : R.string.height), INFOBOX_TEXT_LEFT_PADDING, INFOBOX_RECT_TOP + INFOBOX_RECT_HEIGHT - INFOBOX_TEXT_SIZE + offset, paint);
 
 		float val;
-		SharedPreferences settings = context.getSharedPreferences("measureUnit", 0);
+		SharedPreferences settings = context.getSharedPreferences("measureUnit", Context.MODE_PRIVATE);
 		int mUnitSelection = settings.getInt("unit", 0);
 
 		if (mUnitSelection == 0)
@@ -636,23 +636,23 @@ public class PlanView extends SurfaceView implements SurfaceHolder.Callback, Vie
 				Point screenPoint = new Point(event.getX(), event.getY());
 				Point realPoint = camera.getRealPoint(screenPoint);
 				currentItem.selectedResizeArea = currentItem.getSelectedResizeArea(realPoint, camera.zoomFactor);
-				// -1 means the touch hit no resize handle. The opposite point is saved before any
-				// resize so resize() has a fixed anchor.
-				if (currentItem.selectedResizeArea != -1){
+				// RESIZE_POSITION_OUT means the touch hit no handle. The opposite point is saved
+				// before any resize so resize() has a fixed anchor.
+				if (currentItem.selectedResizeArea != Item.RESIZE_POSITION_OUT){
 					currentItem.setOldOppositeResizePoint();
 					setupInfoBox(currentItem.width, currentItem.height, 0);
 				}
 				redraw();
 				break;
 			case MotionEvent.ACTION_UP:
-				currentItem.selectedResizeArea = -1;
+				currentItem.selectedResizeArea = Item.RESIZE_POSITION_OUT;
 				drawInfoBox = false;
 				redraw();
 				break;
 			case MotionEvent.ACTION_MOVE:
 				screenPoint = new Point(event.getX(), event.getY());
 				realPoint = camera.getRealPoint(screenPoint);
-				if (currentItem.selectedResizeArea != -1){
+				if (currentItem.selectedResizeArea != Item.RESIZE_POSITION_OUT){
 					currentItem.resize(realPoint);
 					setupInfoBox(currentItem.width, currentItem.height, 0);
 				}
@@ -677,7 +677,7 @@ public class PlanView extends SurfaceView implements SurfaceHolder.Callback, Vie
 					// nothing until a later touch hits a handle.
 					operation = Operation.RESIZING_ITEM;
 
-					currentItem.selectedResizeArea = -1;
+					currentItem.selectedResizeArea = Item.RESIZE_POSITION_OUT;
 					setupInfoBox(currentItem.width, currentItem.height, 0);
 				} else
 				{
@@ -1117,15 +1117,15 @@ public class PlanView extends SurfaceView implements SurfaceHolder.Callback, Vie
 			if (camera == null)
 			{
 				// the plan covers the screen at the minimum zoom factor
-				camera = new Camera(getWidth() / 0.5f, getHeight() / 0.5f, getWidth(), getHeight());
+				camera = new Camera(getWidth() / Camera.MINIMUM_ZOOM_FACTOR, getHeight() / Camera.MINIMUM_ZOOM_FACTOR, getWidth(), getHeight());
 			}
 
-			L.i("this.getWidth() / Camera.MINIMUM_ZOOM_FACTOR: " + getWidth() / 0.5f);
+			L.i("this.getWidth() / Camera.MINIMUM_ZOOM_FACTOR: " + getWidth() / Camera.MINIMUM_ZOOM_FACTOR);
 
 			// The plan is set to twice the view size on every call. For example, a 1080x1920 view
 			// gives a 2160x3840 plan.
-			plan.planWidth = getWidth() / 0.5f;
-			plan.planHeight = getHeight() / 0.5f;
+			plan.planWidth = getWidth() / Camera.MINIMUM_ZOOM_FACTOR;
+			plan.planHeight = getHeight() / Camera.MINIMUM_ZOOM_FACTOR;
 		}
 
 		public void reloadPlan()
@@ -1154,7 +1154,7 @@ public class PlanView extends SurfaceView implements SurfaceHolder.Callback, Vie
 		{
 			Bitmap bmOverlay = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
 			// The view's own camera zoom is changed here and is not restored afterwards.
-			camera.zoomFactor = 0.5f;
+			camera.zoomFactor = Camera.MINIMUM_ZOOM_FACTOR;
 			camera.changeZoomFactor(false);
 
 			Canvas c = new Canvas(bmOverlay);

@@ -61,7 +61,7 @@ public class SettingsDialog implements android.view.View.OnClickListener {
         // Fields are filled before the watchers are attached, so this initial text does not run
         // the unit conversion. Values are shown in the stored unit, rounded to whole numbers, so
         // that reparsing them in that unit gives the same sizes back.
-        float conv = ctx.getSharedPreferences("measureUnit", 0).getInt("unit", 0) == 0 ? 1.0f : 2.54f;
+        float conv = ctx.getSharedPreferences("measureUnit", Context.MODE_PRIVATE).getInt("unit", 0) == 0 ? 1.0f : 2.54f;
         editWidth.setText("" + Math.round(p.realWorldWidth * conv));
         textHeight.setText("" + Math.round(p.realWorldHeight * conv));
         editWallWidth.setText("" + Math.round(p.realWorldWallWidth * conv));
@@ -79,7 +79,7 @@ public class SettingsDialog implements android.view.View.OnClickListener {
                 // Unit preference 0 divides the entry by 1; any other value divides it by 2.54, so
                 // 254 becomes 100.
                 float conv = 1.0f;
-                SharedPreferences settings = ctx.getSharedPreferences("measureUnit", 0);
+                SharedPreferences settings = ctx.getSharedPreferences("measureUnit", Context.MODE_PRIVATE);
                 if (settings.getInt("unit", 0) == 0) {
                     conv = 1.0f;
                 } else {
@@ -116,7 +116,7 @@ public class SettingsDialog implements android.view.View.OnClickListener {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 L.i("onTextChanged: " + s);
                 float conv = 1.0f;
-                SharedPreferences settings = ctx.getSharedPreferences("measureUnit", 0);
+                SharedPreferences settings = ctx.getSharedPreferences("measureUnit", Context.MODE_PRIVATE);
                 if (settings.getInt("unit", 0) == 0) {
                     conv = 1.0f;
                 } else {
@@ -151,7 +151,7 @@ public class SettingsDialog implements android.view.View.OnClickListener {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 L.i("onTextChanged: " + s);
                 float conv = 1.0f;
-                SharedPreferences settings = ctx.getSharedPreferences("measureUnit", 0);
+                SharedPreferences settings = ctx.getSharedPreferences("measureUnit", Context.MODE_PRIVATE);
                 if (settings.getInt("unit", 0) == 0) {
                     conv = 1.0f;
                 } else {
@@ -179,7 +179,7 @@ public class SettingsDialog implements android.view.View.OnClickListener {
         String[] unit = new String[]{"cm", "inch"};
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(ctx, android.R.layout.simple_spinner_item, unit);
         spUnit.setAdapter(adapter);
-        SharedPreferences settings = ctx.getSharedPreferences("measureUnit", 0);
+        SharedPreferences settings = ctx.getSharedPreferences("measureUnit", Context.MODE_PRIVATE);
         int meas = settings.getInt("unit", 0);
         if (meas != 0) { // inch
             spUnit.setSelection(1, true);
@@ -189,7 +189,7 @@ public class SettingsDialog implements android.view.View.OnClickListener {
             // first because the wall and snap pixel sizes use the new realWorldWidth. A field that
             // fails to parse stops the fields after it from being updated.
             public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                SharedPreferences settings = ctx.getSharedPreferences("measureUnit", 0);
+                SharedPreferences settings = ctx.getSharedPreferences("measureUnit", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putInt("unit", spUnit.getSelectedItemPosition());
                 editor.commit();
