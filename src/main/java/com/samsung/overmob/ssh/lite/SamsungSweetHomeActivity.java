@@ -386,9 +386,8 @@ public class SamsungSweetHomeActivity extends Activity implements View.OnClickLi
 	   */
 	  public Bitmap combineImages2(Bitmap plan) {
         Bitmap watermark = BitmapFactory.decodeResource(this.getResources(), R.drawable.filigrana);
-		int width, height = 0;
-        width = plan.getWidth();
-        height = plan.getHeight();
+        int width = plan.getWidth();
+        int height = plan.getHeight();
         Bitmap combinedImages = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas comboImage = new Canvas(combinedImages);
         comboImage.drawBitmap(plan, 0f, 0f, null);

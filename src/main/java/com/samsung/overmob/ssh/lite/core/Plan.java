@@ -679,9 +679,7 @@ public class Plan implements Serializable {
 		if (ratio == -1.0F)
 			ratio = this.planWidth / this.realWorldWidth;
 		
-		float ratioOld;
-		
-		ratioOld = this.planWidth / this.realWorldWidth;
+		float ratioOld = this.planWidth / this.realWorldWidth;
 		
 		this.snap = this.realWorldSnap * ratioOld;
 		this.wallWidth = this.realWorldWallWidth * ratioOld;

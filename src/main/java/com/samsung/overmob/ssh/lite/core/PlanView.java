@@ -301,7 +301,7 @@ public class PlanView extends SurfaceView implements SurfaceHolder.Callback, Vie
 		// outline and rounds the joins.
 		for (int i = 0; i < plan.getWalls().size(); i++)
 		{
-			Wall currentWall = (Wall) plan.getWalls().get(i);
+			Wall currentWall = plan.getWalls().get(i);
 
 			paint.setStyle(Paint.Style.STROKE);
 			paint.setStrokeWidth(Wall.WALL_WIDTH * camera.zoomFactor);
@@ -341,7 +341,7 @@ public class PlanView extends SurfaceView implements SurfaceHolder.Callback, Vie
 		// meet.
 		for (int i = 0; i < plan.getWalls().size(); i++)
 		{
-			Wall currentWall = (Wall) plan.getWalls().get(i);
+			Wall currentWall = plan.getWalls().get(i);
 
 			paint.setStyle(Paint.Style.STROKE);
 			paint.setStrokeWidth((Wall.WALL_WIDTH - 2) * camera.zoomFactor);
@@ -799,10 +799,8 @@ public class PlanView extends SurfaceView implements SurfaceHolder.Callback, Vie
 				if (currentItem == null)
 					return;
 
-				float realPointX = realPoint.x - tmpPoint.x;
-				float realPointY = realPoint.y - tmpPoint.y;
-				currentItem.x = realPointX;
-				currentItem.y = realPointY;
+				currentItem.x = realPoint.x - tmpPoint.x;
+				currentItem.y = realPoint.y - tmpPoint.y;
 
 				if(currentItem.validOnWall){
 					plan.manageValidOnWall(currentItem);

@@ -176,7 +176,7 @@ public class Camera {
    */
   public float getSnapScaled(){
     // The snap distance grows with the zoom: WALL_SNAP at zoom 1, and twice that at zoom 2.
-    return (float)Wall.WALL_SNAP*zoomFactor;
+    return Wall.WALL_SNAP*zoomFactor;
   }
   
   /**

@@ -283,7 +283,7 @@ public class Item implements Serializable{
   public int getSelectedResizeArea(Point touchedRealPosition, float zoomFactor) {
     // Requires ItemFactory to be created. The margin is half the vertical icon width in plan
     // units, but never under 20. Example: a 48 px icon gives 24 at zoom 1 and 20 at zoom 2.
-    float acceptablePointMargin = (float) Math.max(20,(ItemFactory.getInstance().itemResizeVertical.getWidth()/zoomFactor)/2);
+    float acceptablePointMargin = Math.max(20,(ItemFactory.getInstance().itemResizeVertical.getWidth()/zoomFactor)/2);
     // When hit boxes overlap, the first index wins, in the order right, left, top, bottom.
     for(int r=0;r<this.resizeAreas.length;r++){
       // Requires rebuildResizeAreas to have run. Until then the array holds nulls.

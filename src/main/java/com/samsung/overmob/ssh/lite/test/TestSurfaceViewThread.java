@@ -27,8 +27,7 @@ public class TestSurfaceViewThread extends Thread {
 		// Polls every 10 ms. When no redraw is pending it only sleeps.
 		while (mRun) {
 			if (mSurfaceView.shouldRedraw()) {
-				Canvas c = null;
-				c = mHolder.lockCanvas();
+				Canvas c = mHolder.lockCanvas();
 				// lockCanvas can return null while the surface is not ready, and the frame is then
 				// retried on a later pass.
 				if (c != null) {
