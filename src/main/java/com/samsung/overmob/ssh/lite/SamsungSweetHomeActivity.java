@@ -298,9 +298,9 @@ public class SamsungSweetHomeActivity extends Activity implements View.OnClickLi
 				bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 				fos.close();
 				bmp.recycle();
-			} catch(IOException fnf) {
+			} catch(IOException e) {
 				// A failed write is logged and the toast below says the image was not saved.
-				L.e("error: "+fnf.getMessage());
+				L.e("error: "+e.getMessage());
 				text = getResources().getString(R.string.imageNotSaved);
 			}
 			planView.redraw();
@@ -315,7 +315,7 @@ public class SamsungSweetHomeActivity extends Activity implements View.OnClickLi
 			Bitmap bmp = planView.getAsImage();
 			planView.redraw();
 			//salvo in formato jpg con la filigrana
-			if(saveScreen(combineImages2(bmp), path) == null) {
+			if(saveScreen(combineImages(bmp), path) == null) {
 				// Nothing is offered for sharing when the image could not be written.
 				Toast.makeText(this, getResources().getString(R.string.imageNotSaved), Toast.LENGTH_SHORT).show();
 				bmp.recycle();
@@ -384,7 +384,7 @@ public class SamsungSweetHomeActivity extends Activity implements View.OnClickLi
 	   * 800x600. The watermark is drawn unscaled at the top-left corner over the plan, so any part
 	   * of it beyond the plan's edges is clipped.
 	   */
-	  public Bitmap combineImages2(Bitmap plan) {
+	  public Bitmap combineImages(Bitmap plan) {
         Bitmap watermark = BitmapFactory.decodeResource(this.getResources(), R.drawable.filigrana);
         int width = plan.getWidth();
         int height = plan.getHeight();
@@ -470,12 +470,12 @@ public class SamsungSweetHomeActivity extends Activity implements View.OnClickLi
 	            // The extras must carry "path" and "name". They are joined with no separator, so
 	            // "path" must end with one, for example "/dir/" + "plan" gives "/dir/plan".
 	            Bundle bundle = data.getExtras();
-				String mSaveDir = bundle.getString(FileManager.FILE_PATH_TAG);
-				String mFileName = bundle.getString(FileManager.FILE_NAME_TAG);
-				L.i("will load filePath: "+mSaveDir+mFileName);
+				String saveDir = bundle.getString(FileManager.FILE_PATH_TAG);
+				String fileName = bundle.getString(FileManager.FILE_NAME_TAG);
+				L.i("will load filePath: "+saveDir+fileName);
 				// loadPlan fills the Plan singleton. The view must then reload it before
 				// redrawing, or it keeps drawing the previous plan.
-				FileManager.getInstance().loadPlan(mSaveDir+mFileName);
+				FileManager.getInstance().loadPlan(saveDir+fileName);
 				Plan newplan = Plan.getInstance();
 				L.i("New plan has "+newplan.getWalls().size()+" walls");
 				planView.reloadPlan();

@@ -198,15 +198,15 @@ public class Plan implements Serializable {
 
 	public boolean savePlanAsText(String saveFileName) {
 		// Files always go into this fixed folder, which is created if missing.
-		File dfile = new File(FileManager.SAVEDIR);
-		dfile.mkdirs();
+		File saveDir = new File(FileManager.SAVEDIR);
+		saveDir.mkdirs();
 
-		File suspend_f = new File(dfile, saveFileName);
+		File planFile = new File(saveDir, saveFileName);
 		FileOutputStream fos = null;
 		PrintWriter pw = null;
 		boolean result = true;
 		try {
-			fos = new FileOutputStream(suspend_f);
+			fos = new FileOutputStream(planFile);
 			pw = new PrintWriter(fos);
 
 			// PLAN INFO
@@ -282,7 +282,7 @@ public class Plan implements Serializable {
 
 				// A failed save deletes the partial file so no half-written plan remains.
 				if (!result) {
-					suspend_f.delete();
+					planFile.delete();
 				}
 
 			} catch (Exception ex) {
@@ -304,7 +304,7 @@ public class Plan implements Serializable {
 	 */
 	public void loadPlanAsText(String fileName) {
 		// Unlike the save, the name is used as a path on its own, not inside the sweethome folder.
-		File suspend_f = new File(fileName);
+		File planFile = new File(fileName);
 		Plan plan = null;
 
 		FileInputStream fis = null;
@@ -319,7 +319,7 @@ public class Plan implements Serializable {
 
 		try {
 			// If the file cannot be opened, plan stays null and the current instance is kept.
-			fis = new FileInputStream(suspend_f);
+			fis = new FileInputStream(planFile);
 			isr = new InputStreamReader(fis);
 			br = new BufferedReader(isr);
 			plan = new Plan();

@@ -81,7 +81,7 @@ public class PlanView extends SurfaceView implements SurfaceHolder.Callback, Vie
 	// END MANAGE JOIN
 
 	private Bitmap bitmap;
-	private BitmapShader bs;
+	private BitmapShader tileShader;
 	private Bitmap rulerBitmap;
 	private BitmapShader rulerShader;
 	private StringBuilder rulerSB = new StringBuilder(30);
@@ -106,7 +106,7 @@ public class PlanView extends SurfaceView implements SurfaceHolder.Callback, Vie
 	{ // called in constructor
 		L.i("initing");
 		bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.tile);
-		bs = new BitmapShader(bitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+		tileShader = new BitmapShader(bitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 
 		rulerBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ruler);
 		rulerShader = new BitmapShader(rulerBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
@@ -131,7 +131,7 @@ public class PlanView extends SurfaceView implements SurfaceHolder.Callback, Vie
 		draw(canvas, true);
 	}
 
-	private void draw(Canvas canvas, boolean operation)
+	private void draw(Canvas canvas, boolean showOperation)
 	{
 		// Clearing the flag before drawing rather than after means a redraw() requested while this
 		// frame is drawn marks the view again and yields another frame.
@@ -144,7 +144,7 @@ public class PlanView extends SurfaceView implements SurfaceHolder.Callback, Vie
 		drawItems(canvas);
 		drawRuler(canvas);
 
-		if (operation)
+		if (showOperation)
 			drawOperation(canvas);
 
 		drawInfoBox(canvas);
@@ -345,7 +345,7 @@ public class PlanView extends SurfaceView implements SurfaceHolder.Callback, Vie
 
 			paint.setStyle(Paint.Style.STROKE);
 			paint.setStrokeWidth((Wall.WALL_WIDTH - 2) * camera.zoomFactor);
-			paint.setShader(bs);
+			paint.setShader(tileShader);
 			canvas.drawLine(tx(currentWall.head.x), ty(currentWall.head.y), tx(currentWall.tail.x), ty(currentWall.tail.y), paint);
 
 			if (currentWall.joinedWalls == null || currentWall.joinedWalls.size() <= 0) continue;
@@ -562,9 +562,9 @@ public class PlanView extends SurfaceView implements SurfaceHolder.Callback, Vie
 				// When a joinable point is near and joining causes no overlap, the vertex snaps to
 				// that point. Walls joined there are added to movingVerticesWalls so later moves
 				// drag them too.
-				Point tmpMoving  = plan.areThereJoinableWalls( snappedPoint, movingVerticesWalls);
-				if (tmpMoving != null) {
-					if (plan.overlapTest(movingVerticesWalls, movingVertex, tmpMoving)){
+				Point joinableVertex  = plan.areThereJoinableWalls( snappedPoint, movingVerticesWalls);
+				if (joinableVertex != null) {
+					if (plan.overlapTest(movingVerticesWalls, movingVertex, joinableVertex)){
 						// non si puo unire perche si sovrappone ad un altro muro
 						L.i("sovrapposizione");
 						redraw();
@@ -573,9 +573,9 @@ public class PlanView extends SurfaceView implements SurfaceHolder.Callback, Vie
 					}
 					else {
 						joinedWallsOnVertexMove = new ArrayList<Wall>();
-						plan.joinWallsDuringWallMove(tmpMoving, movingVerticesWalls, joinedWallsOnVertexMove);
-						snappedPoint.set(tmpMoving);
-						movingVertexJoinedPoint.set(tmpMoving);
+						plan.joinWallsDuringWallMove(joinableVertex, movingVerticesWalls, joinedWallsOnVertexMove);
+						snappedPoint.set(joinableVertex);
+						movingVertexJoinedPoint.set(joinableVertex);
 						wasJoiningDueToMoveVertex = true;
 					}
 				}
@@ -712,7 +712,7 @@ public class PlanView extends SurfaceView implements SurfaceHolder.Callback, Vie
 					Item newItem = new Item(currentItem);
 					newItem.x = currentItem.x;
 					newItem.y = currentItem.y;
-					tmpPoint.set(realPoint.x - newItem.x, realPoint.y - newItem.y);
+					grabOffset.set(realPoint.x - newItem.x, realPoint.y - newItem.y);
 					plan.addItem(newItem);
 					currentItem = newItem;
 
@@ -777,8 +777,8 @@ public class PlanView extends SurfaceView implements SurfaceHolder.Callback, Vie
 				{
 					// The grab offset keeps the item from jumping so that its centre sits under
 					// the finger.
-					tmpPoint.x = realPoint.x - currentItem.x;
-					tmpPoint.y = realPoint.y - currentItem.y;
+					grabOffset.x = realPoint.x - currentItem.x;
+					grabOffset.y = realPoint.y - currentItem.y;
 				}
 				break;
 
@@ -799,8 +799,8 @@ public class PlanView extends SurfaceView implements SurfaceHolder.Callback, Vie
 				if (currentItem == null)
 					return;
 
-				currentItem.x = realPoint.x - tmpPoint.x;
-				currentItem.y = realPoint.y - tmpPoint.y;
+				currentItem.x = realPoint.x - grabOffset.x;
+				currentItem.y = realPoint.y - grabOffset.y;
 
 				if(currentItem.validOnWall){
 					plan.manageValidOnWall(currentItem);
@@ -815,7 +815,7 @@ public class PlanView extends SurfaceView implements SurfaceHolder.Callback, Vie
 			}
 		}
 
-		private Point tmpPoint = new Point();
+		private Point grabOffset = new Point();
 		ArrayList<Wall> joinedWallsOnVertexMove;
 
 		private void onTouchAddItem(View v, MotionEvent event)

@@ -155,22 +155,22 @@ public class Item implements Serializable{
     // around its axis.
     float WALL_IDENTIFY_DISTANCE = height/2;
     
-    Point MRP = new Point();
+    Point perpendicularPoint = new Point();
     
     // Exact float comparison. Only an exactly vertical or horizontal axis takes the first two
     // branches.
     if(head.x-tail.x==0){//sciana pionowa
       dist = Math.abs(point.x-head.x);
-      MRP.x = head.x;
-      MRP.y = point.y;
-      if(isContained(head.y,tail.y,MRP.y))
+      perpendicularPoint.x = head.x;
+      perpendicularPoint.y = point.y;
+      if(isContained(head.y,tail.y,perpendicularPoint.y))
       result = dist < WALL_IDENTIFY_DISTANCE;
     }
     else if(head.y-tail.y==0){//sciana pozioma
       dist = Math.abs(point.y-head.y);
-      MRP.x = point.x;
-      MRP.y = head.y;
-      if(isContained(head.x,tail.x,MRP.x))
+      perpendicularPoint.x = point.x;
+      perpendicularPoint.y = head.y;
+      if(isContained(head.x,tail.x,perpendicularPoint.x))
       result = dist < WALL_IDENTIFY_DISTANCE;
     }
     else{//sciana ukosna
@@ -178,16 +178,17 @@ public class Item implements Serializable{
       float a = (head.y-tail.y)/(head.x-tail.x);
       float b = (head.y - a * head.x);
       
-      // MRP is the foot of the perpendicular from the point onto the line y = a*x + b.
-      MRP.x = (point.y+point.x/a-b)/(1/a+a);
-      MRP.y = -(point.y+point.x/a-b)/(1+a*a)+point.y+point.x/a;
+      // perpendicularPoint is the foot of the perpendicular from the point onto the line
+      // y = a*x + b.
+      perpendicularPoint.x = (point.y+point.x/a-b)/(1/a+a);
+      perpendicularPoint.y = -(point.y+point.x/a-b)/(1+a*a)+point.y+point.x/a;
       
-      float xc = point.x-MRP.x;
-      float yc = point.y-MRP.y;
+      float xc = point.x-perpendicularPoint.x;
+      float yc = point.y-perpendicularPoint.y;
       
       dist = (float)Math.sqrt(xc*xc + yc*yc);
       // The foot must lie strictly between the axis ends on both coordinates.
-      if(isContained(head.x, tail.x, MRP.x) && isContained(head.y, tail.y, MRP.y))
+      if(isContained(head.x, tail.x, perpendicularPoint.x) && isContained(head.y, tail.y, perpendicularPoint.y))
         result = dist < WALL_IDENTIFY_DISTANCE;
     }
     return result;

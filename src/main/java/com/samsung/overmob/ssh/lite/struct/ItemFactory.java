@@ -94,22 +94,22 @@ public class ItemFactory {
   public Item getItem(int categoryId, int itemId){
     // The key is "category_item", for example "3_7". An unknown pair gives null, and the next line
     // then throws NullPointerException.
-    ItemInfo pi = itemInfos.get(categoryId+"_"+itemId);
-    L.i("validOnWall: "+pi.validOnWall);
+    ItemInfo info = itemInfos.get(categoryId+"_"+itemId);
+    L.i("validOnWall: "+info.validOnWall);
     // Converts configured sizes to plan pixels. Example: planWidth 2560 and realWorldWidth 1280
     // give multiplier 2, so width 60 becomes 120.
     float multiplier = Plan.getInstance().planWidth/Plan.getInstance().realWorldWidth;
-    Item i = new Item(categoryId, itemId);
-    i.width = pi.width*multiplier;
+    Item item = new Item(categoryId, itemId);
+    item.width = info.width*multiplier;
     // Items valid on a wall take the wall thickness instead of their configured height.
-    i.height = pi.validOnWall?Wall.WALL_WIDTH:pi.height*multiplier;
-    i.linkWall = pi.linkWall;
-    i.linkOnHeight = pi.linkOnHeight;
-    i.validOnWall = pi.validOnWall;
+    item.height = info.validOnWall?Wall.WALL_WIDTH:info.height*multiplier;
+    item.linkWall = info.linkWall;
+    item.linkOnHeight = info.linkOnHeight;
+    item.validOnWall = info.validOnWall;
     // The icon is the drawable named item_<category>_<item> in this package.
-    i.icon = BitmapFactory.decodeResource(resources, resources.getIdentifier("item_"+categoryId+"_"+itemId, "drawable", "com.samsung.overmob.ssh.lite"));
-    i.rebuildResizeAreas();
-    return i;
+    item.icon = BitmapFactory.decodeResource(resources, resources.getIdentifier("item_"+categoryId+"_"+itemId, "drawable", "com.samsung.overmob.ssh.lite"));
+    item.rebuildResizeAreas();
+    return item;
   }
   
   private static final String XML_TAG_CATEGORY = "category";

@@ -188,7 +188,7 @@ public class SettingsDialog implements android.view.View.OnClickListener {
             // Stores the new unit, then reconverts all three fields with it. Width is updated
             // first because the wall and snap pixel sizes use the new realWorldWidth. A field that
             // fails to parse stops the fields after it from being updated.
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 SharedPreferences settings = ctx.getSharedPreferences("measureUnit", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putInt("unit", spUnit.getSelectedItemPosition());
@@ -242,7 +242,7 @@ public class SettingsDialog implements android.view.View.OnClickListener {
                 L.i("SNAP: real: " + p.realWorldSnap + " px: " + p.snap);
             }
 
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
@@ -260,18 +260,18 @@ public class SettingsDialog implements android.view.View.OnClickListener {
             listener.forceRedraw();
         } else {
             Context ctx = dialog.getContext();
-            AlertDialog.Builder os = new AlertDialog.Builder(ctx);
-            os.setTitle(ctx.getString(R.string.new_document));
-            os.setMessage(ctx.getString(R.string.fill_all_fields));
-            os.setCancelable(true);
+            AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
+            builder.setTitle(ctx.getString(R.string.new_document));
+            builder.setMessage(ctx.getString(R.string.fill_all_fields));
+            builder.setCancelable(true);
             // The button only closes the alert; the settings dialog stays open so the fields can
             // be filled.
-            os.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
 
                 }
             });
-            AlertDialog alert = os.create();
+            AlertDialog alert = builder.create();
             alert.show();
         }
 

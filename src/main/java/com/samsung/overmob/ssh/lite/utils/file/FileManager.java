@@ -88,20 +88,20 @@ public class FileManager implements View.OnClickListener {
         // The dialog closes only on success; on failure it stays open so the user can try again.
         dialog.cancel();
         L.d("Saved "+textFileName);
-        String tmp = v.getResources().getString(R.string.fileSaved);
-        Toast toast = Toast.makeText(v.getContext(), tmp, Toast.LENGTH_SHORT);
+        String message = v.getResources().getString(R.string.fileSaved);
+        Toast toast = Toast.makeText(v.getContext(), message, Toast.LENGTH_SHORT);
         toast.show();
       }
       else {
         L.e("Error Saving "+textFileName);
-        String tmp = v.getResources().getString(R.string.fileNotSaved);
-        Toast toast = Toast.makeText(v.getContext(), tmp, Toast.LENGTH_SHORT);
+        String message = v.getResources().getString(R.string.fileNotSaved);
+        Toast toast = Toast.makeText(v.getContext(), message, Toast.LENGTH_SHORT);
         toast.show();
       }
     }
     else {
-      String tmp = v.getResources().getString(R.string.compileFileName);
-      Toast toast = Toast.makeText(v.getContext(), tmp, Toast.LENGTH_SHORT);
+      String message = v.getResources().getString(R.string.compileFileName);
+      Toast toast = Toast.makeText(v.getContext(), message, Toast.LENGTH_SHORT);
       toast.show();
     }
   };

@@ -39,16 +39,16 @@ public class ListDialog extends Dialog implements AdapterView.OnItemClickListene
 
   public void showListDialog(Type type) {
     this.type = type;
-    ListItemArrayAdapter liaa;
+    ListItemArrayAdapter adapter;
     if(type == Type.CATEGORY) {
-      liaa = new ListItemArrayAdapter(getContext(),
+      adapter = new ListItemArrayAdapter(getContext(),
                                       ListItem.getCategories());
     } else {
       // Relies on selectedCategoryId having been set by a category click; otherwise it is -1.
-      liaa = new ListItemArrayAdapter(getContext(),
+      adapter = new ListItemArrayAdapter(getContext(),
                                       ListItem.getItemsForCategory(selectedCategoryId));
     }
-    listView.setAdapter(liaa);
+    listView.setAdapter(adapter);
     show();
   }
 
@@ -64,8 +64,8 @@ public class ListDialog extends Dialog implements AdapterView.OnItemClickListene
     listComponent.setFocusableInTouchMode(true);
   }
 
-  public void onItemClick(AdapterView<?> parent, final View view, int itemInt, long itemLong) {
-    final ListItem selectedItem = (ListItem) listView.getItemAtPosition(itemInt);
+  public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
+    final ListItem selectedItem = (ListItem) listView.getItemAtPosition(position);
     if(selectedItem.type == Type.CATEGORY) {
       selectedCategoryId = selectedItem.categoryId;
       showListDialog(Type.ITEM);
