@@ -170,7 +170,7 @@ public class FilesTest extends EditorTest {
     Dialog dialog = ShadowDialog.getLatestDialog();
     ((Spinner) dialog.findViewById(R.id.spinnerUnit)).setSelection(1);
     idle();
-    assertEquals(1, activity.getSharedPreferences("measureUnit", 0).getInt("unit", 0));
+    assertEquals(1, activity.getSharedPreferences("measureUnit", Activity.MODE_PRIVATE).getInt("unit", 0));
     assertEquals(2560 / 2.54f, plan.realWorldWidth, 0.01);
     // Reopened in inches, it shows the same entries and keeps the sizes.
     click(R.id.settingsBtn);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
@@ -153,7 +154,7 @@ public class PlanEditingTest extends EditorTest {
     assertEquals("90.0", planView.infoBoxAngle.toString());
     assertTrue(drewText(drawPlan(), "" + length));
 
-    activity.getSharedPreferences("measureUnit", 0).edit().putInt("unit", 1).commit();
+    activity.getSharedPreferences("measureUnit", Activity.MODE_PRIVATE).edit().putInt("unit", 1).commit();
     assertTrue(drewText(drawPlan(), "" + (int) (length * 2.54f)));
 
     touch(MotionEvent.ACTION_UP, 100, 100);
