@@ -61,11 +61,11 @@ public class SettingsDialog implements android.view.View.OnClickListener {
         // Fields are filled before the watchers are attached, so this initial text does not run
         // the unit conversion. Values are shown in the stored unit, rounded to whole numbers, so
         // that reparsing them in that unit gives the same sizes back.
-        float conv = ctx.getSharedPreferences("measureUnit", Context.MODE_PRIVATE).getInt("unit", 0) == 0 ? 1.0f : 2.54f;
-        editWidth.setText("" + Math.round(p.realWorldWidth * conv));
-        textHeight.setText("" + Math.round(p.realWorldHeight * conv));
-        editWallWidth.setText("" + Math.round(p.realWorldWallWidth * conv));
-        editSnap.setText("" + Math.round(p.realWorldSnap * conv));
+        float unitFactor = ctx.getSharedPreferences("measureUnit", Context.MODE_PRIVATE).getInt("unit", 0) == 0 ? 1.0f : 2.54f;
+        editWidth.setText("" + Math.round(p.realWorldWidth * unitFactor));
+        textHeight.setText("" + Math.round(p.realWorldHeight * unitFactor));
+        editWallWidth.setText("" + Math.round(p.realWorldWallWidth * unitFactor));
+        editSnap.setText("" + Math.round(p.realWorldSnap * unitFactor));
 
         editWidth.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
